@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import com.google.gson.JsonObject;
@@ -59,13 +58,12 @@ import zip.ldz.antique_road.mixin.ClientCommonPacketListenerImplMixin;
  * Arguments: {@code fabric|neoforge singleplayer|roadweaver|vanilla}.
  */
 public final class Example {
-    private static final int LIGHT = 0xF000F0;
+    private static int sent;
+    private static int answered;
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 2 || !List.of("fabric", "neoforge").contains(args[0])
-                || !List.of("singleplayer", "roadweaver", "vanilla").contains(args[1])) {
-            System.err.println("usage: fabric|neoforge singleplayer|roadweaver|vanilla");
-            System.exit(2);
+        if (args.length != 2 || !args[0].matches("fabric|neoforge") || !args[1].matches("singleplayer|roadweaver|vanilla")) {
+            throw new IllegalArgumentException("arguments: fabric|neoforge singleplayer|roadweaver|vanilla");
         }
         boolean fabric = args[0].equals("fabric");
         String server = args[1];
@@ -118,7 +116,6 @@ public final class Example {
         }
         AtlasRenderer atlas = new AtlasRenderer(Level.OVERWORLD, 0, 0, 240, 160, 0, 0, 0.25, 16, explored);
         float[] roadColor = RoadConfig.load(FabricLoader.getInstance().getConfigDir()).road();
-        int[] requests = {0, 0};
         MeshData screen = null;
         int frames = 0;
         while (frames < 10 && count(screen, roadColor, true) == 0) {
@@ -129,13 +126,13 @@ public final class Example {
             atlas.renderScreen(new GuiGraphics());
             screen = BufferUploader.DRAWN.isEmpty() ? null : BufferUploader.DRAWN.get(BufferUploader.DRAWN.size() - 1);
             if (server.equals("roadweaver")) {
-                Thread network = new Thread(() -> answer(connection, overworld, handler, woven, requests));
+                Thread network = new Thread(() -> answer(connection, overworld, handler, woven));
                 network.start();
                 network.join();
             }
         }
         BufferBuilder heldBuffer = new BufferBuilder(VertexFormat.Mode.QUADS);
-        atlas.renderHeld(new PoseStack(), type -> heldBuffer, LIGHT);
+        atlas.renderHeld(new PoseStack(), type -> heldBuffer, 0xF000F0);
         MeshData held = heldBuffer.build();
         if (fabric) {
             ClientPlayConnectionEvents.DISCONNECT.fire(listener -> listener.onPlayDisconnect(connection, client));
@@ -146,29 +143,28 @@ public final class Example {
 
         // 5. Print.
         if (server.equals("singleplayer")) {
+            // Singleplayer requests are tasks on RoadWeaver's compute executor.
             ThreadPoolExecutor executor = (ThreadPoolExecutor) ComputeService.mapExecutor();
-            requests[0] = (int) executor.getTaskCount();
-            requests[1] = (int) executor.getCompletedTaskCount();
+            sent = (int) executor.getTaskCount();
+            answered = (int) executor.getCompletedTaskCount();
         }
-        requests[0] += connection.sent.size();
+        sent += connection.sent.size();
         System.out.println("loader: " + args[0] + ", server: " + server);
-        System.out.println("requests sent: " + requests[0] + ", answered: " + requests[1]);
+        System.out.println("requests sent: " + sent + ", answered: " + answered);
         System.out.println("atlas screen, frame " + frames + ": " + count(screen, roadColor, true) + " road quads, "
                 + count(screen, roadColor, false) + " outline quads");
-        TreeSet<Integer> lights = new TreeSet<>();
-        if (held != null) held.vertices().forEach(vertex -> lights.add(vertex.light));
         System.out.println("held atlas: " + count(held, roadColor, true) + " road quads, "
-                + count(held, roadColor, false) + " outline quads, light " + lights);
-        if (requests[0] == 0 && screen == null && held == null) {
+                + count(held, roadColor, false) + " outline quads, light "
+                + (held == null ? List.of() : held.vertices().stream().map(vertex -> vertex.light).distinct().toList()));
+        if (sent == 0 && screen == null && held == null) {
             System.out.println("no request was sent and no road drawn");
         }
         System.out.print(picture(atlas, screen, roadColor));
     }
 
     /** The server's side: answers each request payload from a network thread through the mixin handler. */
-    private static void answer(ClientPacketListener connection, ServerLevel level, Method handler, Object woven,
-                               int[] requests) {
-        for (CustomPacketPayload payload; (payload = connection.sent.poll()) != null; requests[0]++) {
+    private static void answer(ClientPacketListener connection, ServerLevel level, Method handler, Object woven) {
+        for (CustomPacketPayload payload; (payload = connection.sent.poll()) != null; sent++) {
             if (!(payload instanceof MapNetworkPayloads.RequestRectPayload request)) continue;
             ClientboundCustomPayloadPacket packet = new ClientboundCustomPayloadPacket(
                     new MapNetworkPayloads.MapSnapshotPayload(request.requestSeq(), request.dimension(),
@@ -179,7 +175,7 @@ public final class Example {
             } catch (ReflectiveOperationException exception) {
                 throw new IllegalStateException(exception);
             }
-            requests[1]++;
+            answered++;
         }
     }
 

@@ -1,6 +1,6 @@
 // Small working replacement for Antique Atlas's AtlasRenderer (outside code that can't be had here): keeps the
 // registered overlays and calls them for each frame; maps world blocks to screen pixels and back. The map area
-// starts 17,11 px inside the book; centerX/centerZ is the world block at its middle, scale pixels per block.
+// starts 17,11 px inside the book at bookX,bookY; centerX/centerZ is the world block at its middle, scale pixels per block.
 package folk.sisby.antique_atlas.gui;
 
 import java.util.LinkedHashMap;
@@ -43,10 +43,12 @@ public record AtlasRenderer(ResourceKey<Level> dim, int bookX, int bookY, int ma
         return (int) Math.floor(centerZ + (y - bookY - MAP_Y - mapHeight / 2.0) / scale);
     }
 
-    /** Host: one frame of the atlas screen. */
+    /** Host: one frame of the atlas screen; overlays draw relative to the book's corner. */
     public void renderScreen(GuiGraphics graphics) {
+        graphics.pose().last().pose().translate(bookX, bookY, 0);
         OVERLAYS.values().forEach(overlay -> overlay.onScreenRender(
                 new AtlasOverlay.AtlasScreenRenderContext(this, graphics)));
+        graphics.pose().last().pose().translate(-bookX, -bookY, 0);
     }
 
     /** Host: one frame of the atlas held in hand. */

@@ -1,8 +1,8 @@
-// Stand-in for Fabric API's ClientPlayConnectionEvents (host, not rebuilt): the host fires them.
+// Stand-in for Fabric API's ClientPlayConnectionEvents (host, not rebuilt): the host fires them; the mod
+// never uses the packet sender, which is left untyped here.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import net.fabricmc.fabric.api.event.Event;
-import net.fabricmc.fabric.api.networking.v1.PacketSender;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 
@@ -11,7 +11,7 @@ public final class ClientPlayConnectionEvents {
     public static final Event<Disconnect> DISCONNECT = new Event<>();
 
     public interface Join {
-        void onPlayReady(ClientPacketListener handler, PacketSender sender, Minecraft client);
+        void onPlayReady(ClientPacketListener handler, Object sender, Minecraft client);
     }
 
     public interface Disconnect {
