@@ -20,8 +20,7 @@ import zip.ldz.antique_road.RoadFetcher;
 public abstract class ClientCommonPacketListenerImplMixin {
     @Inject(method = "handleCustomPayload(Lnet/minecraft/network/protocol/common/ClientboundCustomPayloadPacket;)V", at = @At("HEAD"))
     private void antiqueRoad$snapshotPayload(ClientboundCustomPayloadPacket packet, CallbackInfo ci) {
-        // Casting to Object lets the pattern match compile against the declared payload type.
-        if ((Object) packet.payload() instanceof MapNetworkPayloads.MapSnapshotPayload mapSnapshotPayload) {
+        if (packet.payload() instanceof MapNetworkPayloads.MapSnapshotPayload mapSnapshotPayload) {
             Minecraft client = Minecraft.getInstance();
             // Packets may arrive off the client thread; RoadFetcher is only ever called on it.
             if (client.isSameThread()) {
