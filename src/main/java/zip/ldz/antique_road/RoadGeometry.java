@@ -28,7 +28,7 @@ public final class RoadGeometry {
     }
 
     /** Tests whether a screen-space rectangle overlaps the clip rectangle {x0, y0, x1, y1}. */
-    public static boolean clampRect(float[] clip, float x0, float y0, float x1, float y1) {
+    public static boolean overlaps(float[] clip, float x0, float y0, float x1, float y1) {
         // The comparisons are strict, so a rectangle that only touches a clip edge does not count
         // as overlapping.
         return x1 > clip[0] && x0 < clip[2] && y1 > clip[1] && y0 < clip[3];

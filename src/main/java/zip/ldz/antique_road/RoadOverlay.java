@@ -148,7 +148,7 @@ public final class RoadOverlay implements AtlasOverlay {
             float y0 = originY + cellZ * grid * scaleY;
             float y1 = originY + (cellZ + 1) * grid * scaleY;
             // Skip cells outside the viewport before any tile lookup.
-            if (!RoadGeometry.clampRect(clip, x0, y0, x1, y1)) continue;
+            if (!RoadGeometry.overlaps(clip, x0, y0, x1, y1)) continue;
             if (world != null) {
                 // Cells map to 16-block tiles by their min corner. For example, grid 32 and cellX
                 // -1 give block -32 and tile -2.
