@@ -73,15 +73,15 @@ public final class RoadOverlay implements AtlasOverlay {
         float clipY0 = 11;
         float clipX1 = clipX0 + atlas.mapWidth();
         float clipY1 = clipY0 + atlas.mapHeight();
-        int screenToWorldX0 = atlas.screenXToWorldX(originX + clipX0);
-        int screenToWorldX1 = atlas.screenXToWorldX(originX + clipX1);
-        int screenToWorldY0 = atlas.screenYToWorldZ(originY + clipY0);
-        int screenToWorldY1 = atlas.screenYToWorldZ(originY + clipY1);
+        int worldX0 = atlas.screenXToWorldX(originX + clipX0);
+        int worldX1 = atlas.screenXToWorldX(originX + clipX1);
+        int worldZ0 = atlas.screenYToWorldZ(originY + clipY0);
+        int worldZ1 = atlas.screenYToWorldZ(originY + clipY1);
         // Min and max are taken because screen-to-world mapping may reverse the direction.
-        int worldMinX = Math.min(screenToWorldX0, screenToWorldX1);
-        int worldMinZ = Math.min(screenToWorldY0, screenToWorldY1);
-        int worldMaxX = Math.max(screenToWorldX0, screenToWorldX1);
-        int worldMaxZ = Math.max(screenToWorldY0, screenToWorldY1);
+        int worldMinX = Math.min(worldX0, worldX1);
+        int worldMinZ = Math.min(worldZ0, worldZ1);
+        int worldMaxX = Math.max(worldX0, worldX1);
+        int worldMaxZ = Math.max(worldZ0, worldZ1);
         // Fetching is driven by rendering, and every frame passes the visible world area.
         RoadFetcher.INSTANCE.update(dimension, worldMinX, worldMinZ, worldMaxX, worldMaxZ);
 
