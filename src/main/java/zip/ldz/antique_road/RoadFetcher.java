@@ -124,9 +124,9 @@ public final class RoadFetcher {
         if (quota <= 0) return;
         // The margin is at least half a cell (256 blocks) or a quarter of the view span. For
         // example, a view 2000 blocks wide gets 500 blocks on each side.
-        int margin = Math.max(CELL_BLOCKS / 2, (maxX - minX) / 4);
+        int marginX = Math.max(CELL_BLOCKS / 2, (maxX - minX) / 4);
         int marginZ = Math.max(CELL_BLOCKS / 2, (maxZ - minZ) / 4);
-        List<RoadGeometry.Cell> cells = RoadGeometry.cells(minX - margin, minZ - marginZ, maxX + margin, maxZ + marginZ,
+        List<RoadGeometry.Cell> cells = RoadGeometry.cells(minX - marginX, minZ - marginZ, maxX + marginX, maxZ + marginZ,
                 CELL_BLOCKS, Math.floorDiv(minX + maxX, 2), Math.floorDiv(minZ + maxZ, 2), MAX_CELLS_PER_SCAN);
         MapSnapshotStore store = store(dimension);
         List<RequestRect> loaded = store.loadedRects(MapLoadPhase.ROADS);
