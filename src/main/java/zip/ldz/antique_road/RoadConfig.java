@@ -20,6 +20,9 @@ public final class RoadConfig {
     public boolean onlyExplored = true;
     private String ink = "#3B2A1A";
     private String road = "#B8925A";
+    /** The colours parsed once, as they are read for every frame. */
+    private transient float[] inkRgb;
+    private transient float[] roadRgb;
 
     /** A missing file is written with the defaults; one that can't be read or parsed gives the defaults. */
     public static RoadConfig load(Path configDir) {
@@ -48,12 +51,14 @@ public final class RoadConfig {
 
     /** Outline colour as {r, g, b} in 0..1. */
     public float[] ink() {
-        return rgb(ink);
+        if (inkRgb == null) inkRgb = rgb(ink);
+        return inkRgb;
     }
 
     /** Road colour as {r, g, b} in 0..1. */
     public float[] road() {
-        return rgb(road);
+        if (roadRgb == null) roadRgb = rgb(road);
+        return roadRgb;
     }
 
     private static float[] rgb(String hex) {
