@@ -48,7 +48,7 @@ public final class RoadFetcher {
     private static final int SEQ_BASE = 1 << 29;
 
     /**
-     * The generation lets complete() drop results that were requested before the last reset().
+     * The generation lets results that were requested before the last reset() be dropped.
      */
     private record Pending(int generation, ResourceLocation dimension, RequestRect rect, long deadline) {
     }
@@ -77,8 +77,8 @@ public final class RoadFetcher {
     }
 
     /**
-     * Bumping the generation makes complete() discard any result that is still in flight from
-     * before the reset.
+     * Bumping the generation discards any result that is still in flight from before the reset,
+     * even once its sequence number is handed out again.
      */
     public void reset() {
         generation++;
@@ -174,8 +174,8 @@ public final class RoadFetcher {
                     .whenComplete((snapshot, failure) -> minecraft.execute(() -> {
                         if (failure != null) {
                             LOGGER.warn("Road snapshot failed", failure);
-                            pending.remove(seq);
-                        } else {
+                            pending.remove(seq, entry);
+                        } else if (entry.generation() == generation) {
                             complete(seq, dimension, snapshot);
                         }
                     }));

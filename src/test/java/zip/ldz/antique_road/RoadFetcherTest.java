@@ -37,6 +37,13 @@ class RoadFetcherTest {
 
     @Test
     void singleplayerBuildsOnTheComputeExecutor() throws Exception {
+        // A compute still running when the player leaves its world is not merged into the next one.
+        ServerLevel left = new ServerLevel();
+        MapDataCollector.addRoad(left, Host.road(0, 50, 90, 50));
+        Host.CLIENT.setConnection(new ClientPacketListener(), new IntegratedServer(Map.of(Level.OVERWORLD, left)));
+        Host.scan(0, 0, 100, 100);
+        RoadFetcher.INSTANCE.reset();
+        MapSnapshotCache.setCurrentWorldId("next");
         ServerLevel overworld = new ServerLevel();
         MapDataCollector.addRoad(overworld, NEAR);
         MapDataCollector.addRoad(overworld, Host.road(100_000, 100_000, 100_050, 100_000));
